@@ -1,0 +1,57 @@
+package website.petrovitchbro.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.PluginCall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * The app's start: MainActivity under Robolectric, with this class in the web page's part. It sends each
+ * line of the file named by -Dcalls ("Plugin.method {json options}") through the bridge and prints its answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsExample {
+
+    @Test
+    public void run() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // What the phone holds: a launcher that takes badge broadcasts.
+        ShadowPackageManager phone = shadowOf(activity.getPackageManager());
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
+        phone.addReceiverIfNotPresent(launcher);
+        phone.addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+            String[] parts = line.trim().split("\\s+", 2);
+            int dot = parts[0].indexOf('.');
+            if (dot < 0) {
+                continue;
+            }
+            PluginCall call = activity.callPlugin(parts[0].substring(0, dot), parts[0].substring(dot + 1),
+                    new JSObject(parts.length > 1 ? parts[1] : "{}"));
+            long deadline = System.currentTimeMillis() + 180_000;
+            while (call.getResolved() == null && call.getRejected() == null
+                    && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            String answer = call.getRejected() != null ? "rejected: " + call.getRejected()
+                    : call.getResolved() != null ? "resolved: " + call.getResolved() : "no answer";
+            System.out.println(line.trim() + "  ->  " + answer);
+        }
+    }
+}
