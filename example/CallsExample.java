@@ -29,11 +29,12 @@ public class CallsExample {
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // What the phone holds: a launcher that takes badge broadcasts.
+        // What the phone holds: a launcher that takes badge broadcasts; its owner allows installs from this app.
         ShadowPackageManager phone = shadowOf(activity.getPackageManager());
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
         phone.addReceiverIfNotPresent(launcher);
         phone.addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
+        phone.setCanRequestPackageInstalls(true);
 
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] parts = line.trim().split("\\s+", 2);
