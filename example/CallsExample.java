@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
+import device.AndroidKeyStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Security;
 
 /**
  * The app's start: MainActivity under Robolectric, with this class in the web page's part. It sends each
@@ -27,9 +30,11 @@ public class CallsExample {
 
     @Test
     public void run() throws Exception {
+        // What the phone holds: its keystore; its sensor, device.FingerprintSensor, is set in robolectric.properties.
+        Security.addProvider(new AndroidKeyStore());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        // What the phone holds: a launcher that takes badge broadcasts; its owner allows installs from this app.
+        // Its launcher takes badge broadcasts, and its owner allows installs from this app.
         ShadowPackageManager phone = shadowOf(activity.getPackageManager());
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
         phone.addReceiverIfNotPresent(launcher);
