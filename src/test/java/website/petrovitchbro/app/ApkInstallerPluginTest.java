@@ -18,12 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkInstallerPluginTest extends BridgeCase {
 
     private static final byte[] APK = "not really an apk".getBytes();
+    private static final String APK_SHA256 = "1759B044E6F51968E04427A0385E3DA4BF45314A093997EE9E612349E63BDC4F";
 
     private HttpServer server;
     private String url;
@@ -52,11 +52,7 @@ public class ApkInstallerPluginTest extends BridgeCase {
 
     @Test
     public void rightChecksumOpensThePackageInstaller() throws Exception {
-        StringBuilder sha = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(APK)) {
-            sha.append(String.format("%02X", b));
-        }
-        assertNotNull(call("ApkInstaller", "downloadAndInstall", options(sha.toString())).getResolved());
+        assertNotNull(call("ApkInstaller", "downloadAndInstall", options(APK_SHA256)).getResolved());
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
