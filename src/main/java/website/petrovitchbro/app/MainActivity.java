@@ -1,6 +1,9 @@
 package website.petrovitchbro.app;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
 
 import com.getcapacitor.BridgeActivity;
 
@@ -12,6 +15,10 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(AppBadgePlugin.class);
         registerPlugin(BiometricUnlockPlugin.class);
         registerPlugin(CallAudioPlugin.class);
+        registerPlugin(KeepAlivePlugin.class);
         super.onCreate(savedInstanceState);
+        if (KeepAlivePrefs.isEnabled(this)) {
+            ContextCompat.startForegroundService(this, new Intent(this, BackgroundKeepAliveService.class));
+        }
     }
 }
