@@ -4,37 +4,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.os.Looper;
 
-import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
-
-import device.AndroidKeyStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Security;
 
 /**
  * The app's start: MainActivity under Robolectric, with this class in the web page's part. It sends each
  * line of the file named by -Dcalls ("Plugin.method {json options}") through the bridge and prints its answer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallsExample {
+public class CallsExample extends BridgeCase {
 
     @Test
     public void run() throws Exception {
-        // What the phone holds: its keystore; its sensor, device.FingerprintSensor, is set in robolectric.properties.
-        Security.addProvider(new AndroidKeyStore());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-        // Its launcher takes badge broadcasts, and its owner allows installs from this app.
+        // What the phone holds beside its keystore and sensor: a launcher that takes badge broadcasts,
+        // and its owner allows installs from this app.
         ShadowPackageManager phone = shadowOf(activity.getPackageManager());
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
         phone.addReceiverIfNotPresent(launcher);
@@ -47,14 +38,8 @@ public class CallsExample {
             if (dot < 0) {
                 continue;
             }
-            PluginCall call = activity.callPlugin(parts[0].substring(0, dot), parts[0].substring(dot + 1),
-                    new JSObject(parts.length > 1 ? parts[1] : "{}"));
-            long deadline = System.currentTimeMillis() + 180_000;
-            while (call.getResolved() == null && call.getRejected() == null
-                    && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            PluginCall call = call(parts[0].substring(0, dot), parts[0].substring(dot + 1),
+                    parts.length > 1 ? parts[1] : "{}");
             String answer = call.getRejected() != null ? "rejected: " + call.getRejected()
                     : call.getResolved() != null ? "resolved: " + call.getResolved() : "no answer";
             System.out.println(line.trim() + "  ->  " + answer);

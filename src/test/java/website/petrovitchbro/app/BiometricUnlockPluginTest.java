@@ -8,10 +8,8 @@ import android.hardware.biometrics.BiometricManager;
 
 import com.getcapacitor.JSObject;
 
-import device.AndroidKeyStore;
 import device.FingerprintSensor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +19,12 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
-import java.security.Security;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiometricUnlockPluginTest extends BridgeCase {
-
-    @Before
-    public void installKeystore() {
-        Security.addProvider(new AndroidKeyStore());
-    }
 
     private static boolean verifies(PublicKey key, String challenge, String signatureB64) throws Exception {
         Signature sig = Signature.getInstance("SHA256withECDSA");
