@@ -2,15 +2,11 @@ package website.petrovitchbro.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.IntentFilter;
-
 import com.getcapacitor.PluginCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -24,13 +20,8 @@ public class CallsExample extends BridgeCase {
 
     @Test
     public void run() throws Exception {
-        // What the phone holds beside its keystore and sensor: a launcher that takes badge broadcasts,
-        // and its owner allows installs from this app.
-        ShadowPackageManager phone = shadowOf(activity.getPackageManager());
-        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
-        phone.addReceiverIfNotPresent(launcher);
-        phone.addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
-        phone.setCanRequestPackageInstalls(true);
+        // The phone (BridgeCase gives it its keystore and launcher) lets its owner allow installs from this app.
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
 
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] parts = line.trim().split("\\s+", 2);

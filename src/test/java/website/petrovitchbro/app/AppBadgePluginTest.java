@@ -4,29 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppBadgePluginTest extends BridgeCase {
 
-    private static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
-
     @Test
     public void setCountSendsTheCountAndZeroClearsIt() throws Exception {
-        ShadowPackageManager pm = shadowOf(activity.getPackageManager());
-        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
-        pm.addReceiverIfNotPresent(launcher);
-        pm.addIntentFilterForReceiver(launcher, new IntentFilter(BADGE_ACTION));
-
         assertNotNull(call("AppBadge", "setCount", "{\"count\":3}").getResolved());
         assertNotNull(call("AppBadge", "setCount", "{\"count\":0}").getResolved());
 

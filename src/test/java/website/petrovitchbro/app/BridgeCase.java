@@ -2,6 +2,8 @@ package website.petrovitchbro.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.getcapacitor.JSObject;
@@ -11,11 +13,14 @@ import device.AndroidKeyStore;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.security.Security;
 
 /** Starts the app and calls its plugins through MainActivity's bridge, as the web page does. */
 abstract class BridgeCase {
+
+    static final String BADGE_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
 
     MainActivity activity;
 
@@ -23,6 +28,11 @@ abstract class BridgeCase {
     public void startApp() {
         Security.addProvider(new AndroidKeyStore()); // the phone's keystore, there before the app runs
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The phone's launcher, which takes badge broadcasts.
+        ShadowPackageManager phone = shadowOf(activity.getPackageManager());
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.BadgeReceiver");
+        phone.addReceiverIfNotPresent(launcher);
+        phone.addIntentFilterForReceiver(launcher, new IntentFilter(BADGE_ACTION));
     }
 
     /** Calls the plugin and waits, idling the main looper, until the call is answered. */
