@@ -38,18 +38,18 @@ public class BiometricUnlockPlugin extends Plugin {
     }
 
     private boolean canUseStrongBiometric() {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         Context ctx = getContext();
         if (ctx == null) return false;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             BiometricManager bm = ctx.getSystemService(BiometricManager.class);
             if (bm == null) return false;
             return bm.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)
                     == BiometricManager.BIOMETRIC_SUCCESS;
         }
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             BiometricManager bm = ctx.getSystemService(BiometricManager.class);
             if (bm == null) return false;
             return bm.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
@@ -101,7 +101,7 @@ public class BiometricUnlockPlugin extends Plugin {
 
     @PluginMethod
     public void registerKey(PluginCall call) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                 || !canUseStrongBiometric()) {
             call.reject("Біометрія пристрою недоступна на цьому пристрої");
             return;
@@ -134,7 +134,7 @@ public class BiometricUnlockPlugin extends Plugin {
 
     @PluginMethod
     public void signChallenge(PluginCall call) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                 || !canUseStrongBiometric()) {
             call.reject("Біометрія пристрою недоступна на цьому пристрої");
             return;
@@ -189,7 +189,7 @@ public class BiometricUnlockPlugin extends Plugin {
             String title,
             String subtitle
     ) {
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             call.reject("Потрібен Android 9 або новіше");
             return;
         }
