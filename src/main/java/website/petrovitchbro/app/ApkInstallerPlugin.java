@@ -69,9 +69,9 @@ public class ApkInstallerPlugin extends Plugin {
             apkFile.delete();
         }
 
-        MessageDigest digestMd = null;
+        MessageDigest digest = null;
         if (expectedSha256 != null && !expectedSha256.isEmpty()) {
-            digestMd = MessageDigest.getInstance("SHA-256");
+            digest = MessageDigest.getInstance("SHA-256");
         }
 
         try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(apkFile)) {
@@ -79,16 +79,16 @@ public class ApkInstallerPlugin extends Plugin {
             int n;
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
-                if (digestMd != null) {
-                    digestMd.update(buf, 0, n);
+                if (digest != null) {
+                    digest.update(buf, 0, n);
                 }
             }
         } finally {
             conn.disconnect();
         }
 
-        if (digestMd != null) {
-            String actual = bytesToHex(digestMd.digest());
+        if (digest != null) {
+            String actual = bytesToHex(digest.digest());
             if (!actual.equalsIgnoreCase(expectedSha256.trim())) {
                 apkFile.delete();
                 throw new SecurityException("checksum_mismatch");
